@@ -53,14 +53,14 @@ public class PrireTia {
      * @param args 入力ファイルパス、出力ファイルパス
      */
     public static void main(String[] args) {
-        String inFilePass = "";
-        String outFilePass = "";
+        String inFilePath = "";
+        String outFilePath = "";
         int result = 1;
 
         // 引数チェック
         try {
-            inFilePass = args[0].toString();    // 第一引数：input(mol)
-            outFilePass = args[1].toString();   // 第二引数：output(png/gif/jpg)
+            inFilePath = args[0].toString();    // 第一引数：input(mol)
+            outFilePath = args[1].toString();   // 第二引数：output(png/gif/jpg)
         } catch (ArrayIndexOutOfBoundsException e) {
             log.fatal("引数が設定されていません", e);
             System.exit(result);
@@ -69,7 +69,7 @@ public class PrireTia {
         // 処理開始
         log.debug("－－－－－処理開始－－－－－");
         try {
-            result = readAndDrawing(inFilePass, outFilePass);
+            result = readAndDrawing(inFilePath, outFilePath);
         } catch (Exception e) {
             // 想定外のエラーをキャッチ
             log.error("－－－－－異常終了－－－－－", e);
