@@ -59,8 +59,8 @@ public class PrireTia {
 
         // 引数チェック
         try {
-            inFilePath = args[0].toString();    // 第一引数：input(mol)
-            outFilePath = args[1].toString();   // 第二引数：output(png/gif/jpg)
+            inFilePath = args[0];    // 第一引数：input(mol)
+            outFilePath = args[1];   // 第二引数：output(png/gif/jpg)
         } catch (ArrayIndexOutOfBoundsException e) {
             log.fatal("引数が設定されていません", e);
             System.exit(result);
@@ -112,10 +112,8 @@ public class PrireTia {
 
         // sdfファイルの先頭から順に処理する
         while (reader.hasNext()) {
-            IAtomContainer mol = null;
-
             log.debug("mol構造取得");
-            mol = reader.next();
+            IAtomContainer mol = reader.next();
 
             try {
                 reader.close();
@@ -183,8 +181,6 @@ public class PrireTia {
      * @return 拡張子(大文字)
      */
     private static String getSuffix(String fileName) throws Exception {
-        String suffix = null;
-
         if (fileName == null) {
             return null;
         }
@@ -192,7 +188,7 @@ public class PrireTia {
         if (point == -1) {
             return null;
         }
-        suffix = fileName.substring(point + 1);
+        String suffix = fileName.substring(point + 1);
         if ("png".equals(suffix) || "gif".equals(suffix) || "jpg".equals(suffix)) {
             return suffix.toUpperCase();
         }
